@@ -64,8 +64,10 @@ public class SpeechMessage {
                     nowCal.add(calType[cnt - 1], -1);
                     int unitDays = nowCal.getActualMaximum(calType[cnt]);
                     // Day borrows add the length of the month before today's, for example 28 for
-                    // February. Month borrows add getActualMaximum(MONTH)+1, that is 11+1=12.
-                    timeDiff[cnt] += (calType[cnt] == Calendar.DATE) ? unitDays : (unitDays + 1);
+                    // February, or the birth day when it is later, so days count from that month's
+                    // end. Month borrows add getActualMaximum(MONTH)+1, that is 11+1=12.
+                    timeDiff[cnt] += (calType[cnt] == Calendar.DATE)
+                            ? Math.max(unitDays, birthCal.get(Calendar.DATE)) : (unitDays + 1);
                 }
             }
         }

@@ -91,11 +91,14 @@ public class MainActivityTest {
         assertTrue(pda.getFileList().isEmpty());
 
         Bitmap thumbnail = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        int openFiles = new File("/proc/self/fd").list().length;
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", thumbnail));
         assertEquals(1, pda.getFileList().size());
         assertTrue(pda.getFileList().get(0).matches("birthday\\d{14}\\.png"));
         assertEquals(1, ((GridView) activity.findViewById(R.id.listView)).getCount());
+        assertTrue("saving and showing the photo leave no file open",
+                new File("/proc/self/fd").list().length <= openFiles);
     }
 
     @Test

@@ -9,14 +9,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.time.YearMonth;
 import java.time.ZoneId;
 import java.util.Date;
 import java.util.regex.Pattern;
 
 /**
  * The counting rules behind the spoken age. Today can't be set, so each birth date is placed to
- * need its borrow on most days (days 1 to 27 of a month); Period gives the expected age, which
- * matches the app's rule while the birth day is 28 or less.
+ * need its borrow on most days (days 1 to 27 of a month); Period gives the expected age.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechMessageTest {
@@ -28,6 +28,16 @@ public class SpeechMessageTest {
         assertAge(today.minusMonths(1).withDayOfMonth(28));
     }
 
+    /** Shows its fault on the days that follow a short month (today's month after Feb, Apr, Jun, Sep, Nov). */
+    @Test
+    public void dayBorrowCountsFromTheEndOfAMonthShorterThanTheBirthDay() {
+        YearMonth month = YearMonth.from(today).minusMonths(2);
+        while (month.lengthOfMonth() < 31) {
+            month = month.minusMonths(1);
+        }
+        assertAge(month.atEndOfMonth());
+    }
+
     @Test
     public void monthBorrowLendsTwelveMonths() {
         assertAge(today.minusYears(1).withDayOfMonth(28));
@@ -37,7 +47,7 @@ public class SpeechMessageTest {
         Period expected = Period.between(birth, today);
         String spoken = new SpeechMessage(RuntimeEnvironment.getApplication()).getMessageFromBirth(
                 Date.from(birth.atStartOfDay(ZoneId.systemDefault()).toInstant()));
-        int[] age = Pattern.compile("\\d+").matcher(spoken).results()
+        int[] age = Pattern.compile("-?\\d+").matcher(spoken).results()
                 .mapToInt(number -> Integer.parseInt(number.group())).toArray();
         assertArrayEquals(new int[] {expected.getYears(), expected.getMonths(), expected.getDays()}, age);
     }
