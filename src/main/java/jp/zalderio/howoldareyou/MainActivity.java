@@ -219,15 +219,15 @@ public class MainActivity extends AppCompatActivity implements SpeechProgressLis
             selDate.clear();
             selDate.set(year, month, day);
 
-            // Despite the name, this is today's midnight. Only tomorrow or later counts as after
-            // it, so today itself is accepted.
-            Calendar yesterday = Calendar.getInstance();
-            yesterday.set(Calendar.HOUR_OF_DAY, 0);
-            yesterday.set(Calendar.MINUTE, 0);
-            yesterday.set(Calendar.SECOND, 0);
-            yesterday.set(Calendar.MILLISECOND, 0);
+            // Today's midnight. Only tomorrow or later counts as after it, so today itself is
+            // accepted.
+            Calendar today = Calendar.getInstance();
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MINUTE, 0);
+            today.set(Calendar.SECOND, 0);
+            today.set(Calendar.MILLISECOND, 0);
 
-            if (selDate.after(yesterday)) {
+            if (selDate.after(today)) {
                 // 選択した日付が未来日
                 Toast.makeText(getApplicationContext(), R.string.msg_edit_file_future, Toast.LENGTH_LONG).show();
                 // Reopens the picker at the file's stored date so the user can choose again.
