@@ -51,7 +51,7 @@ public class DataListAdapter extends ArrayAdapter<ItemData> {
 
             holder = new ViewHolder();
 
-            holder.imageView = (ImageView) view.findViewById(R.id.imageViewItem);
+            holder.imageView = view.findViewById(R.id.imageViewItem);
 
             view.setTag(holder);
         } else {
@@ -59,7 +59,7 @@ public class DataListAdapter extends ArrayAdapter<ItemData> {
             holder = (ViewHolder) view.getTag();
         }
 
-        ItemData item = (ItemData)this.itemData.get(position);
+        ItemData item = this.itemData.get(position);
         holder.imageView.setImageBitmap(item.getPhoto());
 
         SimpleDateFormat fmt2 = new SimpleDateFormat("yyyy年MM月dd日HH時mm分ss秒");

@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements SpeechProgressLis
         // バナー広告を表示する
         showBannerAds();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
 
         // The volume keys adjust the music stream, which is the same stream checked on tap below.
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements SpeechProgressLis
 
         pda = new PrivateDirectoryAccess(getApplicationContext());
 
-        GridView gv = (GridView)findViewById(R.id.listView);
+        GridView gv = findViewById(R.id.listView);
 
         // The adapter must exist before getItemData because the sort in getItemData goes through
         // the adapter. Both share the itemData list.
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements SpeechProgressLis
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ItemData item = (ItemData) ((GridView)parent).getItemAtPosition(position);
+                ItemData item = (ItemData) parent.getItemAtPosition(position);
                 String msg = sm.getMessageFromBirth(item.getModifiedDate());
                 speech.speechText(msg);
                 // With music volume at 0 the speech can't be heard, so the message is also shown
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements SpeechProgressLis
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int pos = info.position;
         // The position refers to the adapter's sorted order, which is the order shown in the grid.
-        ItemData target = (ItemData) adapter.getItem(pos);
+        ItemData target = adapter.getItem(pos);
 
         switch (item.getItemId()) {
             case R.id.menu_edit_birthday:
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements SpeechProgressLis
     void showBannerAds() {
 
         // バナー広告表示
-        adViewBanner = (AdView) findViewById(R.id.adViewBanner);
+        adViewBanner = findViewById(R.id.adViewBanner);
         // Devices listed here receive test ads.
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(getString(R.string.test_device_xperia_z1))
