@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -61,8 +60,6 @@ public class DataListAdapter extends ArrayAdapter<ItemData> {
 
         ItemData item = this.itemData.get(position);
         holder.imageView.setImageBitmap(item.getPhoto());
-
-        SimpleDateFormat fmt2 = new SimpleDateFormat("yyyy年MM月dd日HH時mm分ss秒");
 
         return view;
     }
