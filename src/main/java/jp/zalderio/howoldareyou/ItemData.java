@@ -26,10 +26,10 @@ public class ItemData {
         return modifiedDate;
     }
 
-    public ItemData(String strFileName, Bitmap bmpIcon, Date lastModified) {
-        this.fileName = strFileName;
-        this.photo = bmpIcon;
-        this.modifiedDate = lastModified;
+    public ItemData(String fileName, Bitmap photo, Date modifiedDate) {
+        this.fileName = fileName;
+        this.photo = photo;
+        this.modifiedDate = modifiedDate;
     }
 
     /**

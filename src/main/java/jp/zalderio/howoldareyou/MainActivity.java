@@ -302,8 +302,8 @@ public class MainActivity extends AppCompatActivity implements SpeechProgressLis
         this.itemData.clear();
 
         for (String fileName : pda.getFileList()) {
-            ItemData sd = new ItemData(fileName, pda.loadImage(fileName), pda.getLastModified(fileName));
-            this.itemData.add(sd);
+            ItemData item = new ItemData(fileName, pda.loadImage(fileName), pda.getLastModified(fileName));
+            this.itemData.add(item);
             L.d("[ファイル名]" + fileName);
         }
         sortItemData();
