@@ -48,7 +48,7 @@ public class Speech {
                         // 端末の言語が日本語かチェック
                         if (originalLocale.equals(Locale.JAPAN)) {
                             // 利用可能なロケールを調査
-                            if (tts.isLanguageAvailable(originalLocale) >= 0) {
+                            if (tts.isLanguageAvailable(originalLocale) >= TextToSpeech.LANG_AVAILABLE) {
                                 tts.setLanguage(originalLocale);
                                 currentLocale = originalLocale;
                             }
@@ -57,7 +57,7 @@ public class Speech {
 
                     // 日本語が見つからない場合は英語を設定
                     if (currentLocale == null) {
-                        if (tts.isLanguageAvailable(Locale.ENGLISH) >= 0) {
+                        if (tts.isLanguageAvailable(Locale.ENGLISH) >= TextToSpeech.LANG_AVAILABLE) {
                             tts.setLanguage(Locale.ENGLISH);
                             currentLocale = Locale.ENGLISH;
                         } else {
